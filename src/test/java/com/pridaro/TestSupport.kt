@@ -1,0 +1,57 @@
+package com.pridaro
+
+import android.content.Context
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.io.IOException
+import java.net.Socket
+import java.net.URL
+
+/** Starts stubs/server.py, with fresh state, on the port of server_url. */
+class StubServer {
+    private val port = URL(context().getString(R.string.server_url)).port
+    private val process: Process = ProcessBuilder("python3", "stubs/server.py", port.toString())
+        .redirectErrorStream(true).redirectOutput(File("target/stub-server.log")).start()
+
+    init {
+        for (i in 0 until 200) {
+            try {
+                Socket("127.0.0.1", port).close()
+                break
+            } catch (e: IOException) {
+                Thread.sleep(25)
+            }
+        }
+    }
+
+    fun stop() {
+        process.destroy()
+        process.waitFor()
+    }
+}
+
+fun context(): Context = RuntimeEnvironment.getApplication()
+
+fun prefs() = context().getSharedPreferences(context().getString(R.string.main_prefs), Context.MODE_PRIVATE)
+
+fun storeSession(email: String, pin: String, dataRegister: Boolean = true) {
+    prefs().edit().putString("email", email).putString("pass", pin).putBoolean("data_register", dataRegister).commit()
+}
+
+/** Runs the main looper until the condition holds, while Volley's threads talk to the server. */
+fun waitUntil(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10000
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(20)
+    }
+}
+
+/** Drains the activities started so far, most recent first. */
+fun startedActivities(): List<String?> =
+    generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+        .map { it.component?.className }.toList()
