@@ -2,6 +2,10 @@ package com.pridaro
 
 import android.content.Context
 import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import com.pridaro.ui.login.LoginActivity
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -55,3 +59,11 @@ fun waitUntil(condition: () -> Boolean) {
 fun startedActivities(): List<String?> =
     generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
         .map { it.component?.className }.toList()
+
+fun signIn(email: String, pin: String): LoginActivity {
+    val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+    activity.findViewById<EditText>(R.id.editTextEmail).setText(email)
+    activity.findViewById<EditText>(R.id.editTextPin).setText(pin)
+    activity.findViewById<View>(R.id.button_login).performClick()
+    return activity
+}
