@@ -67,3 +67,11 @@ fun signIn(email: String, pin: String): LoginActivity {
     activity.findViewById<View>(R.id.button_login).performClick()
     return activity
 }
+
+fun launch() = Robolectric.buildActivity(MainActivity::class.java).setup()
+
+/** Taps a control button and waits for the server's answer to hide the spinner. */
+fun tap(activity: MainActivity, button: Int) {
+    activity.findViewById<View>(button).performClick()
+    waitUntil { activity.findViewById<View>(R.id.loading_control).visibility == View.GONE }
+}
