@@ -15,13 +15,12 @@ import com.pridaro.ui.FillUserDataActivity
 import com.pridaro.ui.control.ControlFragment
 import com.pridaro.ui.entradas.EntradasFragment
 import com.pridaro.ui.login.LoginActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,15 +33,8 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 
-    private lateinit var server: StubServer
-
-    @Before
-    fun start() {
-        server = StubServer()
-    }
-
-    @After
-    fun stop() = server.stop()
+    @get:Rule
+    val server = StubServer()
 
     private fun shownFragment(activity: MainActivity): Fragment {
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment

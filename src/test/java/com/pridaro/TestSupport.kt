@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import com.pridaro.ui.login.LoginActivity
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -13,22 +14,25 @@ import java.io.IOException
 import java.net.Socket
 import java.net.URL
 
-/** Starts stubs/server.py, with fresh state, on the port of server_url. */
-class StubServer {
-    private val port = URL(context().getString(R.string.server_url)).port
-    private val process: Process = ProcessBuilder("python3", "stubs/server.py", port.toString())
-        .redirectErrorStream(true).redirectOutput(File("target/stub-server.log")).start()
+/** Starts stubs/server.py, with fresh state, on the port of server_url, around each test. */
+class StubServer : ExternalResource() {
+    private lateinit var process: Process
 
-    init {
+    override fun before() {
+        val port = URL(context().getString(R.string.server_url)).port
+        process = ProcessBuilder("python3", "stubs/server.py", port.toString())
+            .redirectErrorStream(true).redirectOutput(File("target/stub-server.log")).start()
         for (i in 0 until 200) {
             try {
                 Socket("127.0.0.1", port).close()
-                break
+                return
             } catch (e: IOException) {
                 Thread.sleep(25)
             }
         }
     }
+
+    override fun after() = stop()
 
     fun stop() {
         process.destroy()

@@ -16,11 +16,10 @@ import com.pridaro.prefs
 import com.pridaro.storeSession
 import com.pridaro.tap
 import com.pridaro.waitUntil
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,15 +31,8 @@ import java.util.Date
 @RunWith(RobolectricTestRunner::class)
 class RecordsAndUserDataTest {
 
-    private lateinit var server: StubServer
-
-    @Before
-    fun start() {
-        server = StubServer()
-    }
-
-    @After
-    fun stop() = server.stop()
+    @get:Rule
+    val server = StubServer()
 
     private fun openTab(activity: MainActivity, tab: Int, loading: Int) {
         activity.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = tab

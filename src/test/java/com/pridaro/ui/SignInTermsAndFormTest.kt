@@ -14,11 +14,10 @@ import com.pridaro.signIn
 import com.pridaro.startedActivities
 import com.pridaro.storeSession
 import com.pridaro.waitUntil
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,15 +29,8 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class SignInTermsAndFormTest {
 
-    private lateinit var server: StubServer
-
-    @Before
-    fun start() {
-        server = StubServer()
-    }
-
-    @After
-    fun stop() = server.stop()
+    @get:Rule
+    val server = StubServer()
 
     @Test
     fun signInStoresTheSessionAndOpensTerms() {
