@@ -22,7 +22,8 @@ def refusal(code, header, message):
 
 
 def registered(person):
-    return bool(person["name"]) and bool(person["nif"]) and person["workcenter"] in CENTRES
+    # The app's form requires a name and a centre, not the nif
+    return bool(person["name"]) and person["workcenter"] in CENTRES
 
 
 def open_record(person):
@@ -56,7 +57,7 @@ def user_data(person, body):
     if centre not in CENTRES:
         return refusal(2, "Faltan datos", "El centro de trabajo no existe")
     person.update(name=name, nif=str(body.get("nif", "")).strip(), workcenter=centre)
-    return {"code": 1, "data_register": True}
+    return {"code": 1, "data_register": registered(person)}
 
 
 def session_flags(answer, person):
