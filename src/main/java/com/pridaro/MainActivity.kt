@@ -147,15 +147,21 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // Tracking starts as soon as the prompt shown by startLocation is granted.
+        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE && PermissionUtils.isAccessFineLocationGranted(this)) startLocation()
+    }
 
-        // Updates are stopped whenever the activity leaves the foreground and are requested again
+    override fun onStop() {
+        super.onStop()
+
+        // Updates are stopped whenever the activity is no longer visible and are requested again
         // in onStart.
         if (fusedLocationProviderClient != null) {
             fusedLocationProviderClient!!.removeLocationUpdates(mLocationCallback)
         }
-        Log.d("dev pausa location", "onPause, done")
+        Log.d("dev pausa location", "onStop, done")
     }
 
 
@@ -196,7 +202,7 @@ class MainActivity : AppCompatActivity() {
                     json.put("location_mocked",lastLocation!!.isFromMockProvider)
                     json.put("location_timestamp",lastLocation!!.time)
                     json.put("location_coords_speed",lastLocation!!.speed)
-                    json.put("location_coords_heading",lastLocation!!.provider)
+                    json.put("location_coords_heading",lastLocation!!.bearing)
                     json.put("location_coords_accuracy",lastLocation!!.accuracy)
                     json.put("location_coords_altitude",lastLocation!!.altitude)
                     json.put("location_coords_longitude",lastLocation!!.longitude)

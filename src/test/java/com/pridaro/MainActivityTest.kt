@@ -2,19 +2,26 @@ package com.pridaro
 
 import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
+import com.android.volley.RequestQueue
+import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationResult
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.pridaro.data.MySingleton
 import com.pridaro.ui.FillUserDataActivity
 import com.pridaro.ui.control.ControlFragment
 import com.pridaro.ui.entradas.EntradasFragment
 import com.pridaro.ui.login.LoginActivity
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -47,12 +54,13 @@ class MainActivityTest {
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, enabled)
     }
 
-    private fun private(activity: MainActivity, field: String): Any? =
-        MainActivity::class.java.getDeclaredField(field).apply { isAccessible = true }.get(activity)
+    private fun field(name: String) = MainActivity::class.java.getDeclaredField(name).apply { isAccessible = true }
+
+    private fun private(activity: MainActivity, name: String): Any? = field(name).get(activity)
 
     /** Hands the location callback a fix, as the device would. */
     private fun deliverFix(activity: MainActivity, age: Long) {
-        val fix = Location("gps").apply { latitude = 40.4168; longitude = -3.7038; time = System.currentTimeMillis() - age }
+        val fix = Location("gps").apply { latitude = 40.4168; longitude = -3.7038; bearing = 90f; time = System.currentTimeMillis() - age }
         (private(activity, "mLocationCallback") as LocationCallback).onLocationResult(LocationResult.create(listOf(fix)))
     }
 
@@ -102,19 +110,37 @@ class MainActivityTest {
         locationOn(granted = true, enabled = true)
         val activity = launch().get()
         assertNotNull(private(activity, "fusedLocationProviderClient"))
+        val sent = mutableListOf<JSONObject>()
+        val listener = RequestQueue.RequestFinishedListener<Any> { sent.add(JSONObject(String(it.body))) }
+        MySingleton.getInstance(activity).requestQueue.addRequestFinishedListener(listener)
         deliverFix(activity, age = 45000)
         tap(activity, R.id.button_entrada)
+        MySingleton.getInstance(activity).requestQueue.removeRequestFinishedListener(listener)
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith(" en 40.4168, -3.7038"))
+        assertEquals(90.0, sent.single().getDouble("location_coords_heading"), 0.0)
         deliverFix(activity, age = 61000)
         tap(activity, R.id.button_salida)
         assertTrue(ShadowToast.getTextOfLatestToast().contains(" sin ubicación, "))
     }
 
     @Test
-    fun onStartAsksForPermissionOrLocation() {
+    fun trackingFollowsPermissionLocationAndScreen() {
         storeSession("ana@example.com", "1234")
         val withoutPermission = launch().get()
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(withoutPermission).lastRequestedPermission.requestedPermissions[0])
+        locationOn(granted = true, enabled = true)
+        withoutPermission.onRequestPermissionsResult(999, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertNotNull(private(withoutPermission, "fusedLocationProviderClient"))
+
+        val tracking = launch()
+        val removed = mutableListOf<LocationCallback>()
+        field("fusedLocationProviderClient").set(tracking.get(), object : FusedLocationProviderClient(tracking.get()) {
+            override fun removeLocationUpdates(callback: LocationCallback): Task<Void> = Tasks.forResult<Void>(null).also { removed.add(callback) }
+        })
+        tracking.pause().resume() // a dialog over the screen
+        assertTrue(removed.isEmpty())
+        tracking.pause().stop()
+        assertEquals(listOf(private(tracking.get(), "mLocationCallback")), removed)
 
         locationOn(granted = true, enabled = false)
         val locationOff = launch().get()

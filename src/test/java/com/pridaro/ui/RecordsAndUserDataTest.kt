@@ -1,6 +1,7 @@
 package com.pridaro.ui
 
 import android.graphics.drawable.ColorDrawable
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
@@ -10,6 +11,7 @@ import com.pridaro.MainActivity
 import com.pridaro.R
 import com.pridaro.StubServer
 import com.pridaro.context
+import com.pridaro.data.MySingleton
 import com.pridaro.databinding.FragmentUserdataBinding
 import com.pridaro.launch
 import com.pridaro.prefs
@@ -23,6 +25,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -37,6 +40,20 @@ class RecordsAndUserDataTest {
     private fun openTab(activity: MainActivity, tab: Int, loading: Int) {
         activity.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = tab
         waitUntil { activity.findViewById<View>(loading)?.visibility == View.GONE }
+    }
+
+    /** Opens the tab and leaves it for the control tab while Volley holds the request back. */
+    private fun leaveBeforeAnswer(activity: MainActivity, tab: Int, loading: Int) {
+        val navView = activity.findViewById<BottomNavigationView>(R.id.nav_view)
+        val queue = MySingleton.getInstance(activity).requestQueue
+        queue.stop()
+        navView.selectedItemId = tab
+        shadowOf(Looper.getMainLooper()).idle()
+        val spinner = activity.findViewById<View>(loading)
+        navView.selectedItemId = R.id.navigation_home
+        shadowOf(Looper.getMainLooper()).idle()
+        queue.start()
+        waitUntil { spinner.visibility == View.GONE }
     }
 
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
@@ -68,8 +85,12 @@ class RecordsAndUserDataTest {
     @Test
     fun refusedRecordsListShowsLoadFailed() {
         storeSession("ana@example.com", "0000")
-        openTab(launch().get(), R.id.navigation_dashboard, R.id.loading_entradas)
+        val activity = launch().get()
+        openTab(activity, R.id.navigation_dashboard, R.id.loading_entradas)
         assertEquals(context().getString(R.string.load_failed), ShadowToast.getTextOfLatestToast())
+        leaveBeforeAnswer(activity, R.id.navigation_dashboard, R.id.loading_entradas)
+        server.stop()
+        leaveBeforeAnswer(activity, R.id.navigation_dashboard, R.id.loading_entradas)
     }
 
     @Test
@@ -97,6 +118,9 @@ class RecordsAndUserDataTest {
                 R.id.textView_userdata_center, R.id.textView_userdata_state)) {
             assertEquals(context().getString(R.string.load_failed), text(activity.window.decorView, field))
         }
+        leaveBeforeAnswer(activity, R.id.navigation_notifications, R.id.loading_userdata)
+        server.stop()
+        leaveBeforeAnswer(activity, R.id.navigation_notifications, R.id.loading_userdata)
     }
 
     @Test

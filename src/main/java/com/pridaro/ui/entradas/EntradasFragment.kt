@@ -139,7 +139,7 @@ class EntradasFragment : Fragment() {
                         // A new adapter replaces the old list on every successful load.
                         listaEntradas.adapter = EntradaAdapter(recordList)
 
-                    } else {
+                    } else if (isAdded) {
                         Toast.makeText(context, getString(R.string.load_failed), Toast.LENGTH_SHORT).show()
                     }
                     // The spinner is hidden on both success and failure so it never stays visible
@@ -150,7 +150,7 @@ class EntradasFragment : Fragment() {
                     Sentry.configureScope { scope: Scope ->
                         scope.setContexts("response", error)
                     }
-                    Toast.makeText(context, getString(R.string.login_network_failed), Toast.LENGTH_SHORT).show()
+                    if (isAdded) Toast.makeText(context, getString(R.string.login_network_failed), Toast.LENGTH_SHORT).show()
                     loading.visibility = View.GONE
                 }
             )

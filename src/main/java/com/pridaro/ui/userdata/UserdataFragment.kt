@@ -78,7 +78,7 @@ class UserdataFragment : Fragment() {
                         }
                     }
 
-                } else {
+                } else if (isAdded) {
                     Log.d("alex CORRECTO", response.toString())
                     try {
                         // Falls back to the generic message if message or header is missing.
@@ -102,7 +102,7 @@ class UserdataFragment : Fragment() {
             }, { error ->
                 Log.d("FALLO", error.toString())
                 // A network error leaves the text fields as they were.
-                Toast.makeText(activity?.applicationContext, R.string.login_network_failed, Toast.LENGTH_SHORT).show()
+                if (isAdded) Toast.makeText(activity?.applicationContext, R.string.login_network_failed, Toast.LENGTH_SHORT).show()
                 loading.visibility = View.GONE
             })
         MySingleton.getInstance(requireContext()).addToRequestQueue(objectRequest)
