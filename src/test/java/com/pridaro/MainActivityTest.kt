@@ -112,10 +112,11 @@ class MainActivityTest {
         assertNotNull(private(activity, "fusedLocationProviderClient"))
         val sent = mutableListOf<JSONObject>()
         val listener = RequestQueue.RequestFinishedListener<Any> { sent.add(JSONObject(String(it.body))) }
-        MySingleton.getInstance(activity).requestQueue.addRequestFinishedListener(listener)
+        val queue = MySingleton.getInstance(activity).requestQueue
+        queue.addRequestFinishedListener(listener)
         deliverFix(activity, age = 45000)
         tap(activity, R.id.button_entrada)
-        MySingleton.getInstance(activity).requestQueue.removeRequestFinishedListener(listener)
+        queue.removeRequestFinishedListener(listener)
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith(" en 40.4168, -3.7038"))
         assertEquals(90.0, sent.single().getDouble("location_coords_heading"), 0.0)
         deliverFix(activity, age = 61000)
