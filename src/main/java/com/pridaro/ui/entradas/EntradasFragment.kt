@@ -26,8 +26,6 @@ import io.sentry.Sentry
 import org.json.JSONArray
 import org.json.JSONObject
 
-import unnamed.EntradaAdapter
-
 class EntradasFragment : Fragment() {
 
     private lateinit var listaEntradas: RecyclerView

@@ -1,12 +1,9 @@
-package unnamed
+package com.pridaro.ui.entradas
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
-
-import com.pridaro.ui.entradas.Entrada
-import com.pridaro.ui.entradas.EntradaViewHolder
 
 /**
  * Shows each Entrada, day and record rows alike, through EntradaViewHolder.
