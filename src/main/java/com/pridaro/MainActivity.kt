@@ -182,7 +182,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun enviarSolicitud(action: Int, endpoint: String) {
-        loading = findViewById<View>(R.id.loading_control) as ProgressBar
+        loading = findViewById(R.id.loading_control)
         // The spinner doubles as an in-flight flag. While it is visible, further taps send
         // nothing. Both Volley callbacks hide it again, which re-enables sending.
         if (this.loading.visibility != View.VISIBLE) {

@@ -35,7 +35,6 @@ class FillUserDataActivity : AppCompatActivity() {
         // The pin is masked in the log
         Log.d("javi DEBUG", "json   -->  ${JSONObject(jsonData.toString()).put("pin", "***")}")
 
-        val that = this
         val jsonObjReq = JsonObjectRequest(
             Request.Method.POST, getString(R.string.server_url) + "get-user-workcenters", jsonData,
             { response: JSONObject ->
@@ -48,20 +47,18 @@ class FillUserDataActivity : AppCompatActivity() {
                     val workcenters = response.getJSONArray("workcenters")
                     Log.d("javi data", "centros: $workcenters")
 
-                    val radioGroup = that.findViewById<RadioGroup>(R.id.radioGroupCentros)
+                    val radioGroup = findViewById<RadioGroup>(R.id.radioGroupCentros)
 
                     // Buttons are added to the group each time a response arrives, so a repeated
                     // onCreate rebuilds them from scratch.
-                    val radioButton = arrayOfNulls<RadioButton>(workcenters.length())
-
                     for (i: Int in 0 until workcenters.length()) {
                         val aux = workcenters.getJSONObject(i)
-                        radioButton[i] = RadioButton(that)
-                        radioButton[i]!!.text = aux.getString("name")
+                        val radioButton = RadioButton(this)
+                        radioButton.text = aux.getString("name")
                         // The button id is the work center id, so checkedRadioButtonId later gives
                         // the id to send. Duplicate ids from the server would clash in the group.
-                        radioButton[i]!!.id = aux.getInt("id")
-                        radioGroup.addView(radioButton[i])
+                        radioButton.id = aux.getInt("id")
+                        radioGroup.addView(radioButton)
                     }
 
                 } else {
@@ -119,8 +116,6 @@ class FillUserDataActivity : AppCompatActivity() {
         // The pin is masked in the log
         Log.d("javi DEBUG", "json   -->  ${JSONObject(jsonData.toString()).put("pin", "***")}")
 
-        val that = this
-
         val jsonObjReq = JsonObjectRequest(
             Request.Method.POST, getString(R.string.server_url) + "user-data", jsonData,
             { response: JSONObject ->
@@ -128,7 +123,7 @@ class FillUserDataActivity : AppCompatActivity() {
 
                 if (responseCode == 1) {
                     Log.d("javi CORRECTO", response.toString())
-                    val preferences = that.getSharedPreferences(that.getString(R.string.main_prefs), MODE_PRIVATE)
+                    val preferences = getSharedPreferences(getString(R.string.main_prefs), MODE_PRIVATE)
                     val editor = preferences.edit()
                     // getBoolean throws if the key is absent. TermsActivity reads this flag to
                     // skip this form next time.
@@ -136,7 +131,7 @@ class FillUserDataActivity : AppCompatActivity() {
                     // apply updates the in-memory prefs at once, so MainActivity sees the flag
                     // even before the disk write ends.
                     editor.apply()
-                    that.procesoCompleto()
+                    procesoCompleto()
 
                 } else {
                     val responseObj = response.getJSONObject("message")

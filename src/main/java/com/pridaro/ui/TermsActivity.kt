@@ -33,15 +33,13 @@ class TermsActivity : AppCompatActivity() {
     }
 
     private fun checkLoginServer() {
-        val that = this
-
         val stringReq = StringRequest(
             Request.Method.POST, getString(R.string.server_url) + "get-general-terms",
             { response: String ->
                 setContentView(R.layout.activity_terms_dl)
                 // The WebView layout replaces the default one only after the server returns the
                 // terms.
-                val vv = that.findViewById<WebView>(R.id.webview_terms)
+                val vv = findViewById<WebView>(R.id.webview_terms)
                 vv.loadData(response,"text/html", null)
             },
             {

@@ -25,7 +25,6 @@ class ControlFragment : Fragment() {
         // Scoped to this fragment, so configuration changes return the same view model.
         controlViewModel = ViewModelProviders.of(this).get(ControlViewModel::class.java)
         // attachToRoot is false because the fragment manager adds the view itself.
-        val root = inflater.inflate(R.layout.fragment_control, container, false)
-        return root
+        return inflater.inflate(R.layout.fragment_control, container, false)
     }
 }

@@ -43,13 +43,12 @@ class LoginActivity : AppCompatActivity() {
         // The pin is masked in the log
         Log.d("dev DEBUG", "json   -->  ${JSONObject(jsonData.toString()).put("pin", "***")}")
 
-        val that = this
         val jsonObjReq = JsonObjectRequest(
             Request.Method.POST, getString(R.string.server_url) + "login", jsonData,
             { response: JSONObject ->
                 if (response.get("code") == 1) {
                     // The session every other screen reads and sends as email and pin.
-                    val preferences = that.getSharedPreferences(that.getString(R.string.main_prefs), MODE_PRIVATE)
+                    val preferences = getSharedPreferences(getString(R.string.main_prefs), MODE_PRIVATE)
                     with (preferences.edit()) {
                         putString("email", email)
                         putString("pass", pass)
@@ -61,7 +60,7 @@ class LoginActivity : AppCompatActivity() {
                         }
                         apply()
                     }
-                    val intent = Intent(that, TermsActivity::class.java).apply {
+                    val intent = Intent(this, TermsActivity::class.java).apply {
                         addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     }
                     startActivity(intent)
