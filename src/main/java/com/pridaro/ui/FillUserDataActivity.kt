@@ -52,12 +52,12 @@ class FillUserDataActivity : AppCompatActivity() {
                     // Buttons are added to the group each time a response arrives, so a repeated
                     // onCreate rebuilds them from scratch.
                     for (i: Int in 0 until workcenters.length()) {
-                        val aux = workcenters.getJSONObject(i)
+                        val workcenter = workcenters.getJSONObject(i)
                         val radioButton = RadioButton(this)
-                        radioButton.text = aux.getString("name")
+                        radioButton.text = workcenter.getString("name")
                         // The button id is the work center id, so checkedRadioButtonId later gives
                         // the id to send. Duplicate ids from the server would clash in the group.
-                        radioButton.id = aux.getInt("id")
+                        radioButton.id = workcenter.getInt("id")
                         radioGroup.addView(radioButton)
                     }
 
@@ -65,8 +65,8 @@ class FillUserDataActivity : AppCompatActivity() {
                     // The error branch expects message.header; if it is missing, a JSONException
                     // is thrown inside the listener.
                     val responseObj = response.getJSONObject("message")
-                    val messageM = responseObj.getString("header")
-                    Toast.makeText(applicationContext, messageM, Toast.LENGTH_SHORT).show()
+                    val header = responseObj.getString("header")
+                    Toast.makeText(applicationContext, header, Toast.LENGTH_SHORT).show()
                 }
             },
             {
@@ -83,14 +83,14 @@ class FillUserDataActivity : AppCompatActivity() {
 
     fun testForm(view: View) {
         val myFormName = findViewById<TextView>(R.id.editTextTextPersonName)
-        val radioButton = findViewById<RadioGroup>(R.id.radioGroupCentros)
+        val radioGroup = findViewById<RadioGroup>(R.id.radioGroupCentros)
         // Name is checked first, then a work center; nif is not checked.
         if (TextUtils.isEmpty(myFormName.text)) {
             myFormName.error = getString(R.string.name_required)
             Toast.makeText(
                 applicationContext, getString(R.string.name_required), Toast.LENGTH_SHORT
             ).show()
-        } else if (radioButton.checkedRadioButtonId == -1) {
+        } else if (radioGroup.checkedRadioButtonId == -1) {
             Toast.makeText(
                 applicationContext, getString(R.string.centro_required), Toast.LENGTH_SHORT
             ).show()
@@ -110,9 +110,9 @@ class FillUserDataActivity : AppCompatActivity() {
         jsonData.put("Nombre", findViewById<TextView>(R.id.editTextTextPersonName).text)
         jsonData.put("nif", findViewById<TextView>(R.id.editTextTextPersonNameNif).text)
 
-        val radioButton = findViewById<RadioGroup>(R.id.radioGroupCentros)
+        val radioGroup = findViewById<RadioGroup>(R.id.radioGroupCentros)
         // This is the server's work center id, set on each button when the list was built.
-        jsonData.put("Centro_de_trabajo", radioButton.checkedRadioButtonId)
+        jsonData.put("Centro_de_trabajo", radioGroup.checkedRadioButtonId)
         // The pin is masked in the log
         Log.d("javi DEBUG", "json   -->  ${JSONObject(jsonData.toString()).put("pin", "***")}")
 
@@ -135,8 +135,8 @@ class FillUserDataActivity : AppCompatActivity() {
 
                 } else {
                     val responseObj = response.getJSONObject("message")
-                    val messageM = responseObj.getString("header")
-                    Toast.makeText(applicationContext, messageM, Toast.LENGTH_SHORT).show()
+                    val header = responseObj.getString("header")
+                    Toast.makeText(applicationContext, header, Toast.LENGTH_SHORT).show()
                 }
             },
             {

@@ -39,8 +39,8 @@ class TermsActivity : AppCompatActivity() {
                 setContentView(R.layout.activity_terms_dl)
                 // The WebView layout replaces the default one only after the server returns the
                 // terms.
-                val vv = findViewById<WebView>(R.id.webview_terms)
-                vv.loadData(response,"text/html", null)
+                val webView = findViewById<WebView>(R.id.webview_terms)
+                webView.loadData(response,"text/html", null)
             },
             {
                 // On failure nothing changes on screen; the default text stays.

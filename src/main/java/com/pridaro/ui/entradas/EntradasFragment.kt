@@ -120,8 +120,8 @@ class EntradasFragment : Fragment() {
                                 val entradaTime: String = recordResponse.getString("entrada")
                                 val salidaTime: String = recordResponse.getString("salida")
                                 val duracionTime: String = recordResponse.getString("duration")
-                                val dayEntrada: Entrada = Entrada(recordType, entradaTime, salidaTime, duracionTime)
-                                recordList.add(dayEntrada)
+                                val recordEntrada: Entrada = Entrada(recordType, entradaTime, salidaTime, duracionTime)
+                                recordList.add(recordEntrada)
                             }
                         }
 

@@ -66,8 +66,8 @@ class LoginActivity : AppCompatActivity() {
                     startActivity(intent)
                     finish()
                 } else {
-                    val messageM = response.getJSONObject("message").getString("header")
-                    Toast.makeText(applicationContext, messageM, Toast.LENGTH_SHORT).show()
+                    val header = response.getJSONObject("message").getString("header")
+                    Toast.makeText(applicationContext, header, Toast.LENGTH_SHORT).show()
                 }
             },
             {
