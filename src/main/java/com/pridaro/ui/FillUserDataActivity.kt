@@ -90,7 +90,7 @@ class FillUserDataActivity : AppCompatActivity() {
             Toast.makeText(
                 applicationContext, getString(R.string.name_required), Toast.LENGTH_SHORT
             ).show()
-        } else if (radioGroup.checkedRadioButtonId == -1) {
+        } else if (radioGroup.checkedRadioButtonId == View.NO_ID) {
             Toast.makeText(
                 applicationContext, getString(R.string.centro_required), Toast.LENGTH_SHORT
             ).show()
